@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Firebase Authentication's Google provider (not served here).
+ */
+package com.google.firebase.auth;
+
+public class GoogleAuthProvider {
+
+    public static AuthCredential getCredential(String idToken, String accessToken) {
+        return new AuthCredential("google", idToken);
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Twitter Kit's exception (not served here).
+ */
+package com.twitter.sdk.android.core;
+
+public class TwitterException extends RuntimeException {
+    public TwitterException(String message) {
+        super(message);
+    }
+}
