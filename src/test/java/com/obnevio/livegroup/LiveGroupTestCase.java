@@ -1,0 +1,168 @@
+package com.obnevio.livegroup;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v7.widget.PopupMenu;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.UserProfileChangeRequest;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.gson.Gson;
+import com.obnevio.livegroup.base.dto.GroupInfo;
+import com.obnevio.livegroup.ui.creategroup.request.CreateGroupRequest;
+import com.obnevio.livegroup.ui.mygroups.request.MyGroupsRequest;
+import com.obnevio.livegroup.utils.UserManager;
+import com.obnevio.livegroup.utils.retrofit.ApiClient;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import livegroup.api.ApiServer;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Each test starts from empty accounts, database, storage and API server. The stand-ins answer
+ * on other threads, so tests wait for what the user would see with waitFor.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class LiveGroupTestCase {
+
+    protected static final String PASSWORD = "secret1";
+
+    @Before
+    public void startClean() throws Exception {
+        FirebaseAuth.reset();
+        FirebaseDatabase.reset();
+        FirebaseStorage.reset();
+        ApiServer.reset();
+        System.setProperty("livegroup.api", ApiServer.start());
+    }
+
+    protected static void idle() {
+        shadowOf(getMainLooper()).idle();
+    }
+
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.call()) return;
+            if (System.currentTimeMillis() > end) fail("timed out waiting");
+            Thread.sleep(5);
+        }
+    }
+
+    protected static void click(View view) {
+        view.performClick();
+        idle();
+    }
+
+    protected static void type(View view, String text) {
+        ((TextView) view).setText(text);
+    }
+
+    protected static void waitForToast(final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    protected static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    protected static Object db(String path) {
+        return FirebaseDatabase.getInstance().read(path);
+    }
+
+    /** A verified account, signed in, with the users/ record registration leaves. */
+    protected static String signUp(String name, String email) throws Exception {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, PASSWORD);
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        user.updateProfile(new UserProfileChangeRequest.Builder().setDisplayName(name).build());
+        user.sendEmailVerification();
+        FirebaseDatabase.getInstance().getReference("users").child(user.getUid())
+                .setValue(UserManager.getInstance().getCurrentUserInfo());
+        idle();
+        return user.getUid();
+    }
+
+    protected static void signInAs(String email) {
+        FirebaseAuth.getInstance().signInWithEmailAndPassword(email, PASSWORD);
+        idle();
+    }
+
+    /** A group made by the signed-in user through the API, as the create dialog makes it. */
+    protected static GroupInfo createGroup(String name, String type, String password) throws Exception {
+        GroupInfo groupInfo = new GroupInfo();
+        groupInfo.setCreated_uid(FirebaseAuth.getInstance().getCurrentUser().getUid());
+        groupInfo.setGroup_name(name);
+        groupInfo.setDesciption(name + " talk");
+        groupInfo.setGroup_type(type);
+        if (password != null) groupInfo.setPassword(password);
+        assertEquals(200, ApiClient.getClient().create(CreateGroupRequest.class)
+                .createGroup(new Gson().toJson(groupInfo)).execute().body().getCode());
+        for (int page = 0; ; page++) {
+            for (GroupInfo group : ApiClient.getClient().create(MyGroupsRequest.class)
+                    .getMyGroups(String.valueOf(page), groupInfo.getCreated_uid()).execute().body().getData()) {
+                if (group.getGroup_name().equals(name)) return group;
+            }
+        }
+    }
+
+    /** Picks a menu item as a tap in the popup menu that listener was opened with would. */
+    protected static void chooseMenuItem(Object listener, View anchor, int menuRes, int itemId) {
+        PopupMenu popup = new PopupMenu(anchor.getContext(), anchor);
+        popup.getMenuInflater().inflate(menuRes, popup.getMenu());
+        Menu menu = popup.getMenu();
+        MenuItem item = menu.findItem(itemId);
+        ((PopupMenu.OnMenuItemClickListener) listener).onMenuItemClick(item);
+        idle();
+    }
+
+    /**
+     * Answers the crop screen that activity started: the user picks a picture, the crop screen
+     * writes its crop, and its result goes back to whoever asked (activity or fragment).
+     */
+    protected static void answerCrop(Activity activity) throws Exception {
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(CropImageActivity.class.getName(), request.intent.getComponent().getClassName());
+        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, request.intent).setup().get();
+        ShadowActivity.IntentForResult pick = shadowOf(crop).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "picture.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(crop).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ShadowActivity cropShadow = shadowOf(crop);
+        assertEquals(Activity.RESULT_OK, cropShadow.getResultCode());
+        shadowOf(activity).receiveResult(request.intent, cropShadow.getResultCode(), cropShadow.getResultIntent());
+        idle();
+    }
+}
