@@ -16,9 +16,13 @@ import com.google.firebase.auth.UserProfileChangeRequest;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.gson.Gson;
+import com.google.firebase.database.DatabaseReference;
 import com.obnevio.livegroup.base.dto.GroupInfo;
+import com.obnevio.livegroup.base.dto.Message;
+import com.obnevio.livegroup.base.dto.UserLiveChatInfo;
 import com.obnevio.livegroup.ui.creategroup.request.CreateGroupRequest;
 import com.obnevio.livegroup.ui.mygroups.request.MyGroupsRequest;
+import com.obnevio.livegroup.ui.searchgroups.request.JoinGroupsRequest;
 import com.obnevio.livegroup.utils.UserManager;
 import com.obnevio.livegroup.utils.retrofit.ApiClient;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
@@ -28,11 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import livegroup.api.ApiServer;
@@ -44,9 +50,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Each test starts from empty accounts, database, storage and API server. The stand-ins answer
- * on other threads, so tests wait for what the user would see with waitFor.
+ * on other threads, so tests wait for what the user would see with waitFor. Graphics are native,
+ * so pictures are real ones.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class LiveGroupTestCase {
 
     protected static final String PASSWORD = "secret1";
@@ -60,8 +68,9 @@ public abstract class LiveGroupTestCase {
         System.setProperty("livegroup.api", ApiServer.start());
     }
 
+    /** Runs what is due on the main thread, frames included. */
     protected static void idle() {
-        shadowOf(getMainLooper()).idle();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -133,6 +142,50 @@ public abstract class LiveGroupTestCase {
                 if (group.getGroup_name().equals(name)) return group;
             }
         }
+    }
+
+    /** The signed-in user joins the group through the API, as the join dialog does. */
+    protected static void joinGroup(GroupInfo group, String password) throws Exception {
+        GroupInfo request = new GroupInfo();
+        request.setGroup_id(group.getGroup_id());
+        request.setUser_id(FirebaseAuth.getInstance().getCurrentUser().getUid());
+        request.setPassword(password);
+        assertEquals(200, ApiClient.getClient().create(JoinGroupsRequest.class)
+                .joinGroup(new Gson().toJson(request)).execute().body().getCode());
+    }
+
+    /** The group's chat, made as the group chat screen makes it when first opened. */
+    protected static String groupChat(String groupId) {
+        Object chatId = db("chat_group/" + groupId);
+        if (chatId != null) return (String) chatId;
+        String newChatId = FirebaseDatabase.getInstance().getReference("chats").push().getKey();
+        FirebaseDatabase.getInstance().write("chats/" + newChatId + "/group", true);
+        FirebaseDatabase.getInstance().write("chat_group/" + groupId, newChatId);
+        return newChatId;
+    }
+
+    /** A one-to-one chat between two users, made as the friend chat screen makes it. */
+    protected static String friendChat(String userId, String friendId) {
+        String chatId = FirebaseDatabase.getInstance().getReference("chats").push().getKey();
+        FirebaseDatabase.getInstance().write("created/" + userId + "/chats/" + chatId, friendId);
+        FirebaseDatabase.getInstance().write("created/" + friendId + "/chats/" + chatId, userId);
+        FirebaseDatabase.getInstance().write("chats/" + chatId + "/participants/" + userId, "");
+        FirebaseDatabase.getInstance().write("chats/" + chatId + "/participants/" + friendId, "");
+        return chatId;
+    }
+
+    /** A message in the chat from that user, as the chat presenters store it. */
+    protected static String postMessage(String chatId, String senderId, String senderName, String text) {
+        UserLiveChatInfo sender = new UserLiveChatInfo();
+        sender.setUser_id(senderId);
+        sender.setUsername(senderName);
+        Message message = new Message();
+        message.setMessage_text(text);
+        message.setSender_id(senderId);
+        message.setSender(sender);
+        DatabaseReference ref = FirebaseDatabase.getInstance().getReference("chats").child(chatId).child("messages").push();
+        ref.setValue(message);
+        return ref.getKey();
     }
 
     /** Picks a menu item as a tap in the popup menu that listener was opened with would. */
