@@ -1,18 +1,18 @@
 #!/usr/bin/env bash
 # Unpacks every AAR's classes onto the classpath (the app's into classes/, the tests' own into
-# test-classes/), then makes R for the app and each library package and the resource apk that
+# test-aar-classes/, which surefire adds to the test classpath), then makes R for the app and each library package and the resource apk that
 # Robolectric loads, with Debian's aapt.
 set -euo pipefail
 target=$1
 base=$(cd "$target/.." && pwd)
-mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r" "$target/assets"
+mkdir -p "$target/classes" "$target/test-aar-classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r" "$target/assets"
 res=() packages=()
 for kind in app test; do
   for aar in "$target/aar/$kind"/*.aar; do
     [ "$kind" = test ] && [ -f "$target/aar/app/$(basename "$aar")" ] && continue
     dir="$target/aar-unpacked/$kind/$(basename "$aar" .aar)"
     rm -rf "$dir" && mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
-    out=$([ "$kind" = app ] && echo "$target/classes" || echo "$target/test-classes")
+    out=$([ "$kind" = app ] && echo "$target/classes" || echo "$target/test-aar-classes")
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
       [ -f "$jar" ] && unzip -qo "$jar" -d "$out"
     done
