@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Unpacks every AAR's classes onto the classpath (the app's into classes/, the tests' own into
-# test-aar-classes/, which surefire adds to the test classpath), then makes R for the app and each library package and the resource apk that
-# Robolectric loads, with Debian's aapt.
+# test-aar-classes/, which surefire adds to the test classpath), then makes R for the app and each
+# library package and the resource apk that Robolectric loads, with Debian's aapt.
 set -euo pipefail
 target=$1
 base=$(cd "$target/.." && pwd)
