@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.UUID;
 
 public class ApiServer implements HttpHandler {
@@ -210,34 +211,27 @@ public class ApiServer implements HttpHandler {
     }
 
     /** The user's chats that have messages, newest first, with the friend's record first. */
-    private List<Object> chats(final String userId) {
-        List<Map<String, Object>> rows = new ArrayList<>();
+    private List<Object> chats(String userId) {
+        // keyed by each chat's newest message: push keys sort by time
+        Map<String, Object> rows = new TreeMap<>(Collections.reverseOrder());
         Object created = database().read("created/" + userId + "/chats");
         if (created instanceof Map) {
             for (Map.Entry<?, ?> entry : ((Map<?, ?>) created).entrySet()) {
                 String chatId = String.valueOf(entry.getKey()), friendId = String.valueOf(entry.getValue());
-                Map<?, ?> messages = map(database().read("chats/" + chatId + "/messages"));
-                if (messages.isEmpty()) continue;
-                String newest = null;
-                for (Object messageId : messages.keySet()) newest = String.valueOf(messageId);
+                Object messages = database().read("chats/" + chatId + "/messages");
+                if (!(messages instanceof TreeMap)) continue;
+                String newest = (String) ((TreeMap<?, ?>) messages).lastKey();
                 Map<String, Object> row = new HashMap<>();
                 row.put("chat_id", chatId);
                 row.put("participants", Arrays.asList(userJson(friendId), userJson(userId)));
-                row.put("messages", messages.get(newest));
+                row.put("messages", ((TreeMap<?, ?>) messages).get(newest));
                 row.put("unreadMessagesCount", unread(chatId, userId, friendId));
-                row.put("newest", newest);
                 Map<?, ?> blocked = map(database().read("chats/" + chatId + "/blocked"));
                 if (!blocked.isEmpty()) row.put("blocked", blocked);
-                rows.add(row);
+                rows.put(newest, row);
             }
         }
-        Collections.sort(rows, (a, b) -> String.valueOf(b.get("newest")).compareTo(String.valueOf(a.get("newest"))));
-        List<Object> result = new ArrayList<>();
-        for (Map<String, Object> row : rows) {
-            row.remove("newest");
-            result.add(row);
-        }
-        return result;
+        return new ArrayList<>(rows.values());
     }
 
     private Map<String, Object> removeChat(String chatId) {

@@ -6,7 +6,6 @@ package com.google.firebase.database;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 
 public class DatabaseReference extends Query {
 
@@ -31,9 +30,7 @@ public class DatabaseReference extends Query {
 
     /** Strings, booleans, numbers, maps or objects (stored as maps of their fields); null removes. */
     public void setValue(Object value) {
-        Map<String, Object> update = new TreeMap<>();
-        update.put("", value);
-        database.update(path, update);
+        database.set(path, value);
     }
 
     /** Sets each child path to its value, in one write. */

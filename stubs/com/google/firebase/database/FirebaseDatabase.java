@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -52,9 +53,7 @@ public class FirebaseDatabase {
 
     /** Sets the node at path (null removes it), as setValue does. */
     public void write(String path, Object value) {
-        Map<String, Object> update = new TreeMap<>();
-        update.put("", value);
-        update(split(path), update);
+        set(split(path), value);
     }
 
     static List<String> split(String path) {
@@ -72,6 +71,10 @@ public class FirebaseDatabase {
         long count = ++pushCount;
         for (int i = 19; i >= 8; i--, count >>>= 6) key[i] = PUSH_CHARS.charAt((int) (count & 63));
         return new String(key);
+    }
+
+    void set(List<String> path, Object value) {
+        update(path, Collections.singletonMap("", value));
     }
 
     /** Writes each entry (a relative path and its value) under base, then tells the listeners. */

@@ -14,11 +14,9 @@ import com.obnevio.livegroup.ui.friendmessages.activity.FriendMessagesActivity;
 import com.obnevio.livegroup.ui.groupmessages.activity.GroupMessagesActivity;
 import com.obnevio.livegroup.ui.home.activity.HomeActivity;
 import com.obnevio.livegroup.ui.mygroups.activity.MyGroupsActivity;
-import com.obnevio.livegroup.ui.mygroups.request.MyGroupsRequest;
 import com.obnevio.livegroup.ui.searchfriend.activity.SearchFriendsActivity;
 import com.obnevio.livegroup.ui.searchgroups.activity.SearchGroupsActivity;
 import com.obnevio.livegroup.ui.start.activity.StartActivity;
-import com.obnevio.livegroup.utils.retrofit.ApiClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -317,14 +315,5 @@ public class HomeTest extends LiveGroupTestCase {
         assertEquals("private", group.getGroup_type());
         assertEquals("weekend walks", group.getDesciption());
         assertTrue(group.getGroup_image().startsWith("https://firebasestorage.googleapis.com/"));
-    }
-
-    private static GroupInfo findMyGroup(String uid, String name) throws Exception {
-        for (GroupInfo group : ApiClient.getClient()
-                .create(MyGroupsRequest.class)
-                .getMyGroups("0", uid).execute().body().getData()) {
-            if (group.getGroup_name().equals(name)) return group;
-        }
-        return null;
     }
 }

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import livegroup.api.ApiServer;
@@ -136,9 +137,16 @@ public abstract class LiveGroupTestCase {
         if (password != null) groupInfo.setPassword(password);
         assertEquals(200, ApiClient.getClient().create(CreateGroupRequest.class)
                 .createGroup(new Gson().toJson(groupInfo)).execute().body().getCode());
+        return findMyGroup(groupInfo.getCreated_uid(), name);
+    }
+
+    /** The group of that name among those the user made, as the API lists them, or null. */
+    protected static GroupInfo findMyGroup(String uid, String name) throws Exception {
         for (int page = 0; ; page++) {
-            for (GroupInfo group : ApiClient.getClient().create(MyGroupsRequest.class)
-                    .getMyGroups(String.valueOf(page), groupInfo.getCreated_uid()).execute().body().getData()) {
+            List<GroupInfo> groups = ApiClient.getClient().create(MyGroupsRequest.class)
+                    .getMyGroups(String.valueOf(page), uid).execute().body().getData();
+            if (groups.isEmpty()) return null;
+            for (GroupInfo group : groups) {
                 if (group.getGroup_name().equals(name)) return group;
             }
         }
