@@ -62,11 +62,6 @@ public class HomeTest extends LiveGroupTestCase {
         return home.findViewById(listId);
     }
 
-    private static String text(RecyclerView list, int row, int id) {
-        View view = list.findViewHolderForAdapterPosition(row + 1).itemView.findViewById(id);
-        return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : null;
-    }
-
     @Test
     public void tabsSwitchTheToolbarFollowsAndTheUserIsOnlineWhileHomeLives() throws Exception {
         String uid = signUp("ann", "ann@example.com");
@@ -104,10 +99,10 @@ public class HomeTest extends LiveGroupTestCase {
         openHome();
         openTab(R.id.navigation_groups);
         RecyclerView list = waitForRows(R.id.rcvGroups, 1);
-        assertEquals("hikers", text(list, 0, R.id.group_Name));
-        assertEquals("2 Members", text(list, 0, R.id.group_members_count));
-        assertEquals("hikers talk", text(list, 0, R.id.group_description));
-        assertEquals("2", text(list, 0, R.id.group_unread_count));
+        assertEquals("hikers", rowText(list, 0, R.id.group_Name));
+        assertEquals("2 Members", rowText(list, 0, R.id.group_members_count));
+        assertEquals("hikers talk", rowText(list, 0, R.id.group_description));
+        assertEquals("2", rowText(list, 0, R.id.group_unread_count));
 
         click(list.findViewHolderForAdapterPosition(1).itemView);
         Intent open = shadowOf(home).getNextStartedActivity();
@@ -118,7 +113,7 @@ public class HomeTest extends LiveGroupTestCase {
         chat.onBackPressed();
         shadowOf(home).receiveResult(open, shadowOf(chat).getResultCode(), shadowOf(chat).getResultIntent());
         idle();
-        assertNull(text(list, 0, R.id.group_unread_count));
+        assertNull(rowText(list, 0, R.id.group_unread_count));
         assertEquals(chatId, db("chat_group/" + hikers.getGroup_id()));
 
         click(home.findViewById(R.id.fabSearchGroups));
@@ -142,7 +137,7 @@ public class HomeTest extends LiveGroupTestCase {
         chooseMenuItem(hikersRow, hikersRow.itemView, R.menu.menu_remove_group, R.id.menuItemDeleteGroup);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btnYes));
         waitForRows(R.id.rcvGroups, 1);
-        assertEquals("cooks", text(list, 0, R.id.group_Name));
+        assertEquals("cooks", rowText(list, 0, R.id.group_Name));
 
         RecyclerView.ViewHolder cooksRow = list.findViewHolderForAdapterPosition(1);
         click(cooksRow.itemView.findViewById(R.id.img3DotsGroup));
@@ -172,10 +167,10 @@ public class HomeTest extends LiveGroupTestCase {
 
         openHome();
         final RecyclerView list = waitForRows(R.id.rcvMyMessages, 2);
-        assertEquals("carol", text(list, 0, R.id.tvUserName));
-        assertEquals("bob", text(list, 1, R.id.tvUserName));
-        assertEquals("Image File", text(list, 1, R.id.tvLastMsg));
-        assertEquals("2", text(list, 1, R.id.messages_unread_count));
+        assertEquals("carol", rowText(list, 0, R.id.tvUserName));
+        assertEquals("bob", rowText(list, 1, R.id.tvUserName));
+        assertEquals("Image File", rowText(list, 1, R.id.tvLastMsg));
+        assertEquals("2", rowText(list, 1, R.id.messages_unread_count));
         assertEquals(R.drawable.oval_online_green, shadowOf(list.findViewHolderForAdapterPosition(2).itemView
                 .findViewById(R.id.imgFriendState).getBackground()).getCreatedFromResId());
 
@@ -198,8 +193,8 @@ public class HomeTest extends LiveGroupTestCase {
         chat.onBackPressed();
         shadowOf(home).receiveResult(open, shadowOf(chat).getResultCode(), shadowOf(chat).getResultIntent());
         idle();
-        assertEquals("see you", text(list, 1, R.id.tvLastMsg));
-        assertNull(text(list, 1, R.id.messages_unread_count));
+        assertEquals("see you", rowText(list, 1, R.id.tvLastMsg));
+        assertNull(rowText(list, 1, R.id.messages_unread_count));
 
         click(home.findViewById(R.id.fabSearchFriends));
         assertEquals(SearchFriendsActivity.class.getName(),
@@ -225,7 +220,7 @@ public class HomeTest extends LiveGroupTestCase {
         postMessage(friendChat(ann, dave), dave, "dave", "new here");
         home.sendBroadcast(new Intent("com.obnevio.livegroup.FRIEND_NOTIFICATION_RECEIVER"));
         list = waitForRows(R.id.rcvMyMessages, 2);
-        assertEquals("dave", text(list, 0, R.id.tvUserName));
+        assertEquals("dave", rowText(list, 0, R.id.tvUserName));
     }
 
     @Test

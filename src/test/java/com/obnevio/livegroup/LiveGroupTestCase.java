@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v7.widget.PopupMenu;
+import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -91,6 +92,12 @@ public abstract class LiveGroupTestCase {
 
     protected static void type(View view, String text) {
         ((TextView) view).setText(text);
+    }
+
+    /** The text of that view in list row n (the header row aside), or null while it is hidden. */
+    protected static String rowText(RecyclerView list, int row, int id) {
+        View view = list.findViewHolderForAdapterPosition(row + 1).itemView.findViewById(id);
+        return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : null;
     }
 
     protected static void waitForToast(final String text) throws Exception {

@@ -45,7 +45,7 @@ public class MyGroupsTest extends LiveGroupTestCase {
     private String name(int row) {
         list.scrollToPosition(row + 1);
         idle();
-        return ((TextView) list.findViewHolderForAdapterPosition(row + 1).itemView.findViewById(R.id.group_Name)).getText().toString();
+        return rowText(list, row, R.id.group_Name);
     }
 
     @Test

@@ -6,7 +6,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.firebase.database.FirebaseDatabase;
 import com.obnevio.livegroup.base.dto.GroupInfo;
@@ -42,10 +41,6 @@ public class SearchTest extends LiveGroupTestCase {
             }
         });
         return activity.findViewById(listId);
-    }
-
-    private static String rowText(RecyclerView list, int row, int id) {
-        return ((TextView) list.findViewHolderForAdapterPosition(row + 1).itemView.findViewById(id)).getText().toString();
     }
 
     @Test
