@@ -48,6 +48,28 @@ public class MyGroupsTest extends LiveGroupTestCase {
         return rowText(list, row, R.id.group_Name);
     }
 
+    /** Saves the first group unchanged in its edit dialog, which reloads the list's first page. */
+    private void reloadByEditing() throws Exception {
+        list.scrollToPosition(0);
+        idle();
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(1);
+        chooseMenuItem(row, row.itemView, R.menu.menu_edit_group, R.id.menuItemEditGroup);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btnCreateGroup));
+        waitForGroups(10, true);
+    }
+
+    /** One scroll past the first page loads page 1 once. */
+    private void scrollToSecondPage() throws Exception {
+        list.scrollToPosition(11);
+        idle();
+        list.scrollBy(0, 10);
+        list.scrollBy(0, -10);
+        waitForGroups(20, true);
+        Thread.sleep(300);
+        waitForGroups(20, true);
+        assertEquals("g11", name(10));
+    }
+
     @Test
     public void pagesThroughTheGroupsTheUserMadeLoadingEachPageOnce() throws Exception {
         signUp("ann", "ann@example.com");
@@ -58,18 +80,15 @@ public class MyGroupsTest extends LiveGroupTestCase {
         open();
 
         waitForGroups(10, true);
-        list.scrollToPosition(11);
-        idle();
-        list.scrollBy(0, 10);
-        list.scrollBy(0, -10);
-        waitForGroups(20, true);
-        Thread.sleep(300);
-        waitForGroups(20, true);
-        assertEquals("g11", name(10));
+        reloadByEditing();
+        scrollToSecondPage();
 
         list.scrollToPosition(21);
         waitForGroups(25, false);
         assertEquals("g25", name(24));
+
+        reloadByEditing();
+        scrollToSecondPage();
     }
 
     @Test

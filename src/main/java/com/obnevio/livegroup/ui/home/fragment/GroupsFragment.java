@@ -82,6 +82,7 @@ public class GroupsFragment extends BaseFragment implements Groups.View {
 
     @Override
     public void sendMainRequest(int offset) {
+        this.offset = offset;
         groupsPresenter.getGroupsData(offset);
     }
 
@@ -102,8 +103,9 @@ public class GroupsFragment extends BaseFragment implements Groups.View {
             groupsAdapter.updateData(groupsResponse.getData());
         }
 
-        // A new scroll listener is added on every response with next above zero, and only the
-        // latest one is kept in the field for removal later.
+        // A reload drops the earlier scroll listener, so the list keeps one; a new one is added
+        // on every response with next above zero.
+        rcvGroups.removeOnScrollListener(endlessRecyclerOnScrollListener);
         if (next > 0){
             groupsAdapter.showFooter(true);
             endlessRecyclerOnScrollListener = new EndlessRecyclerOnScrollListener(layoutManager) {

@@ -112,6 +112,7 @@ public class MessagesFragment extends BaseFragment implements Messages.View {
 
     @Override
     public void sendMainRequest(int offset) {
+        this.offset = offset;
         messagesPresenter.getMessagesData(offset);
     }
 
@@ -136,6 +137,7 @@ public class MessagesFragment extends BaseFragment implements Messages.View {
             messagesAdapter.updateData(messagesResponse.getData());
         }
 
+        rcvMyMessages.removeOnScrollListener(endlessRecyclerOnScrollListener);
         if (next > 0){
             messagesAdapter.showFooter(true);
             endlessRecyclerOnScrollListener = new EndlessRecyclerOnScrollListener(layoutManager) {

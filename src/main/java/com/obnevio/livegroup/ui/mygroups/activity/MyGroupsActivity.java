@@ -67,6 +67,7 @@ public class MyGroupsActivity extends BaseLoadingActivity implements MyGroups.Vi
         /**
          *sending groups data request
          */
+        this.offset = offset;
         groupsPresenter.getGroupsData(offset);
     }
 
@@ -89,6 +90,7 @@ public class MyGroupsActivity extends BaseLoadingActivity implements MyGroups.Vi
         else {myGroupsAdapter.updateData(groupsResponse.getData());}
 
         //---for load more
+        rcvMyGroups.removeOnScrollListener(endlessRecyclerOnScrollListener);
         if(next > 0){
             myGroupsAdapter.showFooter(true);
             endlessRecyclerOnScrollListener = new EndlessRecyclerOnScrollListener(layoutManager) {
