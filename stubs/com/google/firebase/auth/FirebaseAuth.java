@@ -1,12 +1,13 @@
 /*
  * Stand-in for Firebase Authentication (not served here): accounts held in memory in this
  * process. A sign-in service, so a plain stand-in that lets the app run: e-mail accounts with
- * their passwords, and accounts tied to a provider's token.
+ * their passwords, and accounts tied to a provider's account.
  */
 package com.google.firebase.auth;
 
 import android.util.Base64;
 
+import com.facebook.AccessToken;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.gson.JsonElement;
@@ -55,16 +56,13 @@ public class FirebaseAuth {
     }
 
     /**
-     * Signs in the account tied to the credential's token, made on first use. A JWT's payload (as
-     * in Google's id tokens) gives its e-mail and name; otherwise the provider's name stands as
-     * the display name.
+     * Signs in the account tied to the provider's account, made on first use: a JWT's subject (as
+     * in Google's id tokens), the Facebook SDK's current user when the credential holds its token,
+     * else the token itself. A JWT's payload gives its e-mail and name; otherwise the provider's
+     * name stands as the display name.
      */
     public Task<AuthResult> signInWithCredential(AuthCredential credential) {
-        String key = credential.provider + ":" + credential.token;
-        for (FirebaseUser user : users) {
-            if (key.equals(user.providerKey)) return signIn(user);
-        }
-        String email = null, name = credential.provider;
+        String account = credential.token, email = null, name = credential.provider;
         String[] parts = credential.token.split("\\.");
         if (parts.length == 3) {
             try {
@@ -72,9 +70,18 @@ public class FirebaseAuth {
                         Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP), "UTF-8")).getAsJsonObject();
                 email = string(payload.get("email"));
                 if (payload.has("name")) name = string(payload.get("name"));
+                if (payload.has("sub")) account = string(payload.get("sub"));
             } catch (Exception e) {
                 return Tasks.forException(new Exception("The supplied auth credential is malformed or has expired."));
             }
+        }
+        if (credential.provider.equals("facebook")) {
+            AccessToken facebookToken = AccessToken.getCurrentAccessToken();
+            if (facebookToken != null && credential.token.equals(facebookToken.getToken())) account = facebookToken.getUserId();
+        }
+        String key = credential.provider + ":" + account;
+        for (FirebaseUser user : users) {
+            if (key.equals(user.providerKey)) return signIn(user);
         }
         return signIn(newUser(email, null, name, key, true));
     }

@@ -10,6 +10,8 @@ import java.util.Map;
 public class FirebaseStorage {
 
     static final String BUCKET = "livegroup.appspot.com";
+    /** Where the service serves this bucket's files; a file's encoded path follows. */
+    static final String DOWNLOAD_URL = "https://firebasestorage.googleapis.com/v0/b/" + BUCKET + "/o/";
     private static FirebaseStorage instance;
     final Map<String, byte[]> files = new HashMap<>();
 

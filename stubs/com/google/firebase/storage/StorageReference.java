@@ -36,8 +36,7 @@ public class StorageReference {
             int read = 0;
             while (read < bytes.length) read += in.read(bytes, read, bytes.length - read);
             storage.files.put(path, bytes);
-            Uri downloadUrl = Uri.parse("https://firebasestorage.googleapis.com/v0/b/" + FirebaseStorage.BUCKET
-                    + "/o/" + Uri.encode(path) + "?alt=media");
+            Uri downloadUrl = Uri.parse(FirebaseStorage.DOWNLOAD_URL + Uri.encode(path) + "?alt=media");
             return new UploadTask(Tasks.forResult(new UploadTask.TaskSnapshot(downloadUrl)));
         } catch (IOException e) {
             return new UploadTask(Tasks.<UploadTask.TaskSnapshot>forException(e));

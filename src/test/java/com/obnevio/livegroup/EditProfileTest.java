@@ -1,8 +1,11 @@
 package com.obnevio.livegroup;
 
+import android.widget.ImageView;
+
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.obnevio.livegroup.ui.editprofile.activity.EditProfileActivity;
+import com.obnevio.livegroup.ui.home.activity.HomeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,6 +60,11 @@ public class EditProfileTest extends LiveGroupTestCase {
         assertEquals(user.getPhotoUrl().toString(), record.get("profile_image"));
         assertEquals(string(R.string.msg_profile_updated_success), ShadowToast.getTextOfLatestToast());
         assertEquals(1, ShadowToast.shownToastCount());
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        click(home.findViewById(R.id.navigation_profile));
+        waitForPicture((ImageView) home.findViewById(R.id.profile_image));
+
         FirebaseAuth.getInstance().signOut();
         assertTrue(FirebaseAuth.getInstance().signInWithEmailAndPassword("ann.smith@example.com", "new-secret").isSuccessful());
     }

@@ -3,12 +3,16 @@ package com.obnevio.livegroup;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -60,6 +64,8 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class LiveGroupTestCase {
 
     protected static final String PASSWORD = "secret1";
+    /** The colour of the picture that the user picks for the crop screen. */
+    protected static final int PICTURE_COLOR = Color.RED;
 
     @Before
     public void startClean() throws Exception {
@@ -203,6 +209,22 @@ public abstract class LiveGroupTestCase {
         return ref.getKey();
     }
 
+    /** Waits until the image view shows the picture that the user picked, in place of its placeholder. */
+    protected static void waitForPicture(final ImageView view) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Drawable drawable = view.getDrawable();
+                if (!(drawable instanceof BitmapDrawable)) return false;
+                Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+                int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+                return Math.abs(Color.red(pixel) - Color.red(PICTURE_COLOR)) < 16
+                        && Math.abs(Color.green(pixel) - Color.green(PICTURE_COLOR)) < 16
+                        && Math.abs(Color.blue(pixel) - Color.blue(PICTURE_COLOR)) < 16;
+            }
+        });
+    }
+
     /** Picks a menu item as a tap in the popup menu that listener was opened with would. */
     protected static void chooseMenuItem(Object listener, View anchor, int menuRes, int itemId) {
         PopupMenu popup = new PopupMenu(anchor.getContext(), anchor);
@@ -225,7 +247,9 @@ public abstract class LiveGroupTestCase {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "picture.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap bitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(PICTURE_COLOR);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(crop).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         ShadowActivity cropShadow = shadowOf(crop);
