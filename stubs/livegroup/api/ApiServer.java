@@ -4,8 +4,8 @@
  * stand-in's database, as the real server reads the real Firebase. It keeps the groups itself;
  * users, chats, messages, last-read ids and blocks it reads from the database tree. Every
  * endpoint answers HTTP 200 with a JSON body: code 200 and the data, or another code and a
- * message that says why. Pages hold 10 rows; offset is the page number; next is 1 while another
- * page exists.
+ * message that says why. Creating, editing and joining a group take their data as a POST form.
+ * Pages hold 10 rows; offset is the page number; next is 1 while another page exists.
  */
 package livegroup.api;
 
@@ -17,7 +17,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
@@ -76,6 +78,7 @@ public class ApiServer implements HttpHandler {
         Map<String, Object> reply;
         try {
             Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+            query.putAll(parseQuery(readForm(exchange)));
             synchronized (this) {
                 reply = answer(exchange.getRequestURI().getPath(), query);
             }
@@ -330,6 +333,16 @@ public class ApiServer implements HttpHandler {
 
     private static String or(String value, String otherwise) {
         return isBlank(value) ? otherwise : value;
+    }
+
+    /** A POST's form body, or null. */
+    private static String readForm(HttpExchange exchange) throws IOException {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        try (InputStream in = exchange.getRequestBody()) {
+            for (int read; (read = in.read(buffer)) > 0; ) body.write(buffer, 0, read);
+        }
+        return body.size() > 0 ? body.toString("UTF-8") : null;
     }
 
     private static Map<String, String> parseQuery(String rawQuery) {

@@ -108,6 +108,13 @@ public class FirebaseDatabase {
         post(calls);
     }
 
+    synchronized void unlisten(Object listener) {
+        for (int i = registrations.size() - 1; i >= 0; i--) {
+            if (registrations.get(i).valueListener == listener || registrations.get(i).childListener == listener)
+                registrations.remove(i);
+        }
+    }
+
     synchronized DataSnapshot snapshot(List<String> path, int limitToLast) {
         Object value = copy(node(path));
         if (limitToLast > 0 && value instanceof TreeMap) {

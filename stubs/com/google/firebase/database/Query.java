@@ -42,4 +42,13 @@ public class Query {
         database.listen(path, 0, false, null, listener);
         return listener;
     }
+
+    /** The listener hears no more changes. */
+    public void removeEventListener(ValueEventListener listener) {
+        database.unlisten(listener);
+    }
+
+    public void removeEventListener(ChildEventListener listener) {
+        database.unlisten(listener);
+    }
 }

@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.firebase.database.FirebaseDatabase;
 import com.obnevio.livegroup.base.dto.GroupInfo;
 import com.obnevio.livegroup.ui.friendmessages.activity.FriendMessagesActivity;
 import com.obnevio.livegroup.ui.groupmessages.activity.GroupMessagesActivity;
@@ -15,9 +16,11 @@ import com.obnevio.livegroup.utils.retrofit.ApiClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -52,6 +55,15 @@ public class ChatTest extends LiveGroupTestCase {
     private static String sender(RecyclerView list, int position) {
         TextView sender = list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tvMessageSender);
         return sender == null ? null : sender.getText().toString();
+    }
+
+    /** A message from that user stored without the sender's info, last in the chat. */
+    private static void postMessageWithoutSenderInfo(String chatId, String senderId) {
+        Map<String, Object> message = new HashMap<>();
+        message.put("message_text", "who am i");
+        message.put("sender_id", senderId);
+        message.put("created_at", "2026-12-13 10:00:00");
+        FirebaseDatabase.getInstance().write("chats/" + chatId + "/messages/~last", message);
     }
 
     private static FriendMessagesActivity openFriendChat(String friendId) {
@@ -99,26 +111,46 @@ public class ChatTest extends LiveGroupTestCase {
         chooseMenuItem(received, received.itemView, R.menu.menu_friend_block_selected, R.id.menuItemBlock);
         assertEquals(true, db("chats/" + chatId + "/blocked/" + bob));
         assertEquals("bob is now blocked", ShadowToast.getTextOfLatestToast());
+
+        // a message stored without its sender's info still blocks its sender
+        postMessageWithoutSenderInfo(chatId, "dave");
+        waitForMessages(chat, 4);
+        received = list.findViewHolderForAdapterPosition(3);
+        chooseMenuItem(received, received.itemView, R.menu.menu_friend_block_selected, R.id.menuItemBlock);
+        assertEquals(true, db("chats/" + chatId + "/blocked/dave"));
+        assertEquals("Friend is now blocked", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void reopeningAChatFindsTheOneThereIs() throws Exception {
+    public void reopeningAChatFindsTheOneThereIsAndAClosedChatHearsNoMore() throws Exception {
         String bob = signUp("bob", "bob@example.com");
         String ann = signUp("ann", "ann@example.com");
         String chatId = friendChat(ann, bob);
         String last = postMessage(chatId, bob, "bob", "hi ann");
 
-        waitForMessages(openFriendChat(bob), 1);
+        ActivityController<FriendMessagesActivity> closed = Robolectric.buildActivity(FriendMessagesActivity.class,
+                new Intent().putExtra("friendId", bob)).setup();
+        waitForMessages(closed.get(), 1);
         assertEquals(1, ((Map<?, ?>) db("created/" + ann + "/chats")).size());
         assertEquals(last, db("chats/" + chatId + "/participants/" + ann));
+        closed.pause().stop().destroy();
+        postMessage(chatId, bob, "bob", "still there?");
+        waitForMessages(openFriendChat(bob), 2);
+        assertEquals(1, ((RecyclerView) closed.get().findViewById(R.id.rcvChat)).getAdapter().getItemCount());
 
         signUp("carl", "carl@example.com");
         GroupInfo group = createGroup("cooks", "public", null);
         String groupChatId = groupChat(group.getGroup_id());
         postMessage(groupChatId, bob, "bob", "soup?");
-        waitForMessages(Robolectric.buildActivity(GroupMessagesActivity.class,
-                new Intent().putExtra("groupInfo", group)).setup().get(), 1);
+        ActivityController<GroupMessagesActivity> closedGroup = Robolectric.buildActivity(GroupMessagesActivity.class,
+                new Intent().putExtra("groupInfo", group)).setup();
+        waitForMessages(closedGroup.get(), 1);
         assertEquals(groupChatId, db("chat_group/" + group.getGroup_id()));
+        closedGroup.pause().stop().destroy();
+        postMessage(groupChatId, bob, "bob", "anyone?");
+        waitForMessages(Robolectric.buildActivity(GroupMessagesActivity.class,
+                new Intent().putExtra("groupInfo", group)).setup().get(), 2);
+        assertEquals(1, ((RecyclerView) closedGroup.get().findViewById(R.id.rcvChat)).getAdapter().getItemCount());
     }
 
     @Test
@@ -157,6 +189,13 @@ public class ChatTest extends LiveGroupTestCase {
         waitForToast("this user has been removed");
         assertFalse(ApiClient.getClient().create(SearchGroupsRequest.class).getGroups(bob, "groups", "hikers")
                 .execute().body().getData().getGroups().get(0).isMember());
+
+        // a message stored without its sender's info shows, and still blocks its sender
+        postMessageWithoutSenderInfo(chatId, "dave");
+        waitForMessages(chat, 4);
+        RecyclerView.ViewHolder bareMessage = list.findViewHolderForAdapterPosition(3);
+        chooseMenuItem(bareMessage, bareMessage.itemView, R.menu.menu_group_admin_selected, R.id.menuItemBlock);
+        assertEquals(true, db("chats/" + chatId + "/blocked/dave"));
 
         chat.onBackPressed();
         assertEquals(18, shadowOf(chat).getResultCode());

@@ -10,8 +10,10 @@ import com.obnevio.livegroup.ui.home.activity.HomeActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -88,5 +90,45 @@ public class EditProfileTest extends LiveGroupTestCase {
         waitForToast("The email address is already in use by another account.");
         assertFalse(activity.isFinishing());
         assertEquals("ann@example.com", ((Map<?, ?>) db("users/" + uid)).get("email"));
+
+        // a change that succeeds after the failed one does not make the edit a success
+        final int toasts = ShadowToast.shownToastCount();
+        save("ann", "bob@example.com", "new-secret");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.shownToastCount() > toasts;
+            }
+        });
+        idle();
+        assertEquals("The email address is already in use by another account.", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aFailedPhotoUploadEndsItsEditAndTheNextEditShowsItsProgress() throws Exception {
+        click(activity.findViewById(R.id.imgChangePhoto));
+        answerCrop(activity);
+        for (File file : activity.getCacheDir().listFiles())
+            if (file.getName().startsWith("cropped")) file.delete();
+        save("ann", "ann@example.com", "");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.shownToastCount() == 1;
+            }
+        });
+        int dialogs = ShadowDialog.getShownDialogs().size();
+
+        click(activity.findViewById(R.id.imgChangePhoto));
+        answerCrop(activity);
+        save("ann", "ann@example.com", "");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
     }
 }

@@ -12,15 +12,20 @@ import com.obnevio.livegroup.base.dto.GroupInfo;
 import com.obnevio.livegroup.base.service.ClosingService;
 import com.obnevio.livegroup.ui.friendmessages.activity.FriendMessagesActivity;
 import com.obnevio.livegroup.ui.groupmessages.activity.GroupMessagesActivity;
+import com.obnevio.livegroup.ui.creategroup.request.CreateGroupRequest;
 import com.obnevio.livegroup.ui.home.activity.HomeActivity;
 import com.obnevio.livegroup.ui.mygroups.activity.MyGroupsActivity;
 import com.obnevio.livegroup.ui.searchfriend.activity.SearchFriendsActivity;
 import com.obnevio.livegroup.ui.searchgroups.activity.SearchGroupsActivity;
 import com.obnevio.livegroup.ui.start.activity.StartActivity;
+import com.obnevio.livegroup.utils.retrofit.ApiClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -221,6 +226,32 @@ public class HomeTest extends LiveGroupTestCase {
         home.sendBroadcast(new Intent("com.obnevio.livegroup.FRIEND_NOTIFICATION_RECEIVER"));
         list = waitForRows(R.id.rcvMyMessages, 2);
         assertEquals("dave", rowText(list, 0, R.id.tvUserName));
+
+        // a chat deleted elsewhere stays off the reloaded list when its friend comes online
+        FirebaseDatabase.getInstance().write("created/" + ann + "/chats/" + chatId, null);
+        home.sendBroadcast(new Intent("com.obnevio.livegroup.FRIEND_NOTIFICATION_RECEIVER"));
+        list = waitForRows(R.id.rcvMyMessages, 1);
+        FirebaseDatabase.getInstance().write("online/" + bob, true);
+        idle();
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("dave", rowText(list, 0, R.id.tvUserName));
+    }
+
+    @Test
+    public void theMessagesTabHearsFriendNotificationsOnlyWhileShown() throws Exception {
+        signUp("ann", "ann@example.com");
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        controller.pause().resume();
+        assertEquals(1, friendNotificationReceivers());
+        controller.pause().stop().destroy();
+        assertEquals(0, friendNotificationReceivers());
+    }
+
+    private static int friendNotificationReceivers() {
+        int count = 0;
+        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+            if (receiver.getIntentFilter().hasAction("com.obnevio.livegroup.FRIEND_NOTIFICATION_RECEIVER")) count++;
+        return count;
     }
 
     @Test
@@ -240,6 +271,9 @@ public class HomeTest extends LiveGroupTestCase {
         waitForRows(R.id.rcvMyMessages, 0);
         assertNull(db("chats/" + chatId));
         assertNull(db("created/" + bob + "/chats/" + chatId));
+        FirebaseDatabase.getInstance().write("online/" + bob, true);
+        idle();
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -264,6 +298,13 @@ public class HomeTest extends LiveGroupTestCase {
         assertEquals(false, db("online/" + uid));
         assertEquals(StartActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertTrue(home.isFinishing());
+
+        // an account that has no name yet still sees its profile
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("nameless@example.com", PASSWORD);
+        openHome();
+        openTab(R.id.navigation_profile);
+        assertEquals("nameless@example.com", ((TextView) home.findViewById(R.id.vpriUserEmail)
+                .findViewById(R.id.tvRowValue)).getText().toString());
     }
 
     @Test
@@ -310,5 +351,7 @@ public class HomeTest extends LiveGroupTestCase {
         assertEquals("private", group.getGroup_type());
         assertEquals("weekend walks", group.getDesciption());
         assertTrue(group.getGroup_image().startsWith("https://firebasestorage.googleapis.com/"));
+        // the password travels in the request's body, out of the URL that servers log
+        assertNull(ApiClient.getClient().create(CreateGroupRequest.class).createGroup("{\"password\":\"trail\"}").request().url().query());
     }
 }

@@ -9,6 +9,8 @@ import android.widget.TextView;
 import com.obnevio.livegroup.base.dto.GroupInfo;
 import com.obnevio.livegroup.ui.groupmessages.activity.GroupMessagesActivity;
 import com.obnevio.livegroup.ui.mygroups.activity.MyGroupsActivity;
+import com.obnevio.livegroup.ui.mygroups.request.EditGroupRequest;
+import com.obnevio.livegroup.utils.retrofit.ApiClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -18,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +121,8 @@ public class MyGroupsTest extends LiveGroupTestCase {
         answerCrop(activity);
         click(dialog.findViewById(R.id.btnCreateGroup));
         waitForToast("Group Edited Successfully");
+        // the password travels in the request's body, out of the URL that servers log
+        assertNull(ApiClient.getClient().create(EditGroupRequest.class).editGroup("{\"password\":\"summit\"}").request().url().query());
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -88,6 +88,17 @@ public class NotificationServiceTest extends LiveGroupTestCase {
     }
 
     @Test
+    public void aMessageWithoutItsSenderOrTextStillPostsItsNotification() {
+        Map<String, String> data = new HashMap<>();
+        data.put("sender_id", "bob");
+        data.put("chatId", "c1");
+        service.onMessageReceived(new RemoteMessage(data));
+        assertEquals(1, notifications.size());
+        assertEquals("bob", opens(notifications.getAllNotifications().get(0)).getStringExtra("friendId"));
+        assertEquals(1, friendNotificationBroadcasts());
+    }
+
+    @Test
     public void aSendersNextMessageReplacesTheirNotificationAndTheOpenChatGetsNone() throws Exception {
         String bob = signUp("bob", "bob@example.com");
         signUp("ann", "ann@example.com");

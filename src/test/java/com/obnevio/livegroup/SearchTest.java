@@ -13,6 +13,8 @@ import com.obnevio.livegroup.ui.friendmessages.activity.FriendMessagesActivity;
 import com.obnevio.livegroup.ui.groupmessages.activity.GroupMessagesActivity;
 import com.obnevio.livegroup.ui.searchfriend.activity.SearchFriendsActivity;
 import com.obnevio.livegroup.ui.searchgroups.activity.SearchGroupsActivity;
+import com.obnevio.livegroup.ui.searchgroups.request.JoinGroupsRequest;
+import com.obnevio.livegroup.utils.retrofit.ApiClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SearchTest extends LiveGroupTestCase {
@@ -100,5 +103,7 @@ public class SearchTest extends LiveGroupTestCase {
         chat = shadowOf(activity).getNextStartedActivity();
         assertEquals(GroupMessagesActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(club.getGroup_id(), ((GroupInfo) chat.getSerializableExtra("groupInfo")).getGroup_id());
+        // the password travels in the request's body, out of the URL that servers log
+        assertNull(ApiClient.getClient().create(JoinGroupsRequest.class).joinGroup("{\"password\":\"trail\"}").request().url().query());
     }
 }

@@ -87,7 +87,8 @@ public class NotificationService extends FirebaseMessagingService {
         mBuilder.setSmallIcon(R.mipmap.ic_launcher);
         mBuilder.setContentTitle(getSenderName(mMap.get("sender")));
         mBuilder.setDefaults(Notification.DEFAULT_ALL);
-        String msgInfo=mMap.get("message_text");
+        // A message without text shows none.
+        String msgInfo=mMap.get("message_text")!=null?mMap.get("message_text"):"";
         // Messages that are storage links show "Image File" instead of the raw URL.
         if(msgInfo.startsWith("https://firebasestorage.googleapis.com/")){
             mBuilder.setContentText("Image File");
@@ -122,9 +123,9 @@ public class NotificationService extends FirebaseMessagingService {
     private String getSenderName(String senderInfoStr){
         Gson gson=new Gson();
         // The sender field is expected to be JSON for UserLiveChatInfo; if it is missing, fromJson
-        // returns null.
+        // returns null and the notification has no title.
         UserLiveChatInfo userLiveChatInfo=gson.fromJson(senderInfoStr,UserLiveChatInfo.class);
-        return userLiveChatInfo.getUsername();
+        return userLiveChatInfo!=null?userLiveChatInfo.getUsername():null;
     }
 
     private GroupInfo getGroupInfo(){

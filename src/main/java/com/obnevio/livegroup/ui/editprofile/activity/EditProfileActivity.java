@@ -98,6 +98,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 profileImage.setImageURI(resultUri);
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
+                showError(error.getMessage());
             }
         }
 

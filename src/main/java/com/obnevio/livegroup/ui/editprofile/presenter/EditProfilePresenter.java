@@ -30,6 +30,8 @@ import java.io.File;
 public class EditProfilePresenter implements EditProfile.Presenter {
     private boolean isPhotoReq, isNameReq, isEmailReq, isPasswordReq;
     private boolean isProgressShown;
+    /** Set by a request that fails while others are still in flight, so the edit ends as failed. */
+    private boolean isEditFailed;
     private EditProfile.View iView;
 
     public EditProfilePresenter(EditProfile.View iView) {
@@ -101,8 +103,11 @@ public class EditProfilePresenter implements EditProfile.Presenter {
         uploadTask.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception exception) {
-                // On upload failure the flag stays set, so later completions never reach the
-                // all-complete branch.
+                // The upload is over, so the next edit starts afresh; a request still in flight
+                // ends this edit as failed.
+                isPhotoReq = false;
+                isProgressShown = false;
+                isEditFailed = !isRequestsComplete();
                 iView.showError(exception.getMessage());
                 iView.hideProgressDialog();
             }
@@ -170,12 +175,13 @@ public class EditProfilePresenter implements EditProfile.Presenter {
     }
 
     /**
-     * Only the last request to finish hides the dialog and, if it succeeded, syncs the database
-     * and tells the view; an earlier failure only shows its error. Success is judged only by the
-     * last task, so an earlier failure can still be followed by the success message.
+     * Only the last request to finish hides the dialog and, if every request succeeded, syncs the
+     * database and tells the view; an earlier failure only shows its error.
      */
     private void onEditComplete(Task<Void> task) {
-        if (task.isSuccessful() && isRequestsComplete()) {
+        if (!task.isSuccessful())
+            isEditFailed = true;
+        if (!isEditFailed && isRequestsComplete()) {
             iView.showError(iView.getViewContext().getString(R.string.msg_profile_updated_success));
             iView.hideProgressDialog();
             isProgressShown = false;
@@ -185,8 +191,14 @@ public class EditProfilePresenter implements EditProfile.Presenter {
             iView.showError(task.getException().getMessage());
             iView.hideProgressDialog();
             isProgressShown = false;
+            isEditFailed = false;
         } else if (!task.isSuccessful()) {
             iView.showError(task.getException().getMessage());
+        } else if (isRequestsComplete()) {
+            // An earlier request failed and has shown its error.
+            iView.hideProgressDialog();
+            isProgressShown = false;
+            isEditFailed = false;
         }
     }
 

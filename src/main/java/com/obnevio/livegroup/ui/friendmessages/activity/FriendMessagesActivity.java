@@ -53,7 +53,7 @@ public class FriendMessagesActivity extends BaseActivity implements FriendMessag
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             friendId = bundle.getString("friendId");
-            friendPosition = bundle.getInt("friendPosition");
+            friendPosition = bundle.getInt("friendPosition", -1);
             requestCode = bundle.getInt("requestCode");
         }
 
@@ -123,7 +123,7 @@ public class FriendMessagesActivity extends BaseActivity implements FriendMessag
                 if (friendId != null)
                     friendMessagesPresenter.uploadImg(resultUri, friendId);
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                result.getError();
+                showError(result.getError().getMessage());
             }
         }
     }
@@ -148,6 +148,8 @@ public class FriendMessagesActivity extends BaseActivity implements FriendMessag
     protected void onDestroy() {
         // Clearing on destroy stops other code seeing this chat as still open.
         currentChatId = null;
+        if (friendMessagesPresenter != null)
+            friendMessagesPresenter.removeMessagesListener();
         super.onDestroy();
     }
 }

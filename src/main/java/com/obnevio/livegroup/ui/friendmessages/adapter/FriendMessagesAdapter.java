@@ -187,11 +187,13 @@ public class FriendMessagesAdapter extends RecyclerView.Adapter<FriendMessagesAd
                 case R.id.menuItemBlock:
                     // getAdapterPosition is read when the menu item is picked, so the lookup
                     // follows the row even if items moved after the popup opened.
-                    UserLiveChatInfo userLiveChatInfo = messageList.get(getAdapterPosition()).getSender();
+                    Message message = messageList.get(getAdapterPosition());
+                    UserLiveChatInfo userLiveChatInfo = message.getSender();
                     // The block is requested through the view, which owns the presenter, and the
-                    // toast is shown before the write is confirmed.
-                    friendMsgView.blockFriend(userLiveChatInfo.getUser_id());
-                    Toast.makeText(friendMsgView.getViewContext(), userLiveChatInfo.getUsername() + " is now blocked", Toast.LENGTH_LONG).show();
+                    // toast is shown before the write is confirmed. A message may lack its sender
+                    // info, never its sender's id.
+                    friendMsgView.blockFriend(message.getSender_id());
+                    Toast.makeText(friendMsgView.getViewContext(), (userLiveChatInfo != null ? userLiveChatInfo.getUsername() : "Friend") + " is now blocked", Toast.LENGTH_LONG).show();
                     taken = true;
                     break;
             }

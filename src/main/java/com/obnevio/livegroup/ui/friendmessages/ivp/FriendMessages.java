@@ -34,5 +34,10 @@ public interface FriendMessages {
         void uploadImg(Uri file, String friendId);
 
         void blockFriend(String friendId);
+
+        /**
+         * Stops the chat's messages reaching the view, once the screen is gone.
+         */
+        void removeMessagesListener();
     }
 }

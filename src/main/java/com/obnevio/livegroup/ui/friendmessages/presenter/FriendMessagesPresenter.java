@@ -32,6 +32,8 @@ public class FriendMessagesPresenter implements FriendMessages.Presenter {
 
     private FriendMessages.View iView;
     private String chatID;
+    private DatabaseReference messagesRef;
+    private ChildEventListener messagesListener;
 
     public FriendMessagesPresenter(FriendMessages.View iView) {
         this.iView = iView;
@@ -223,7 +225,8 @@ public class FriendMessagesPresenter implements FriendMessages.Presenter {
 
         //store a reference to the chat to listen for new message
         //add it to the listener
-        myRef.child(chatID).child("messages").addChildEventListener(new ChildEventListener() {
+        messagesRef = myRef.child(chatID).child("messages");
+        messagesListener = messagesRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
                 if (dataSnapshot.getValue() != null) {
@@ -254,13 +257,19 @@ public class FriendMessagesPresenter implements FriendMessages.Presenter {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                iView.showError(databaseError.getMessage());
             }
         });
 
 
         // Records the newest message at opening time as the current user's last read message.
         getLastMsgId();
+    }
+
+    @Override
+    public void removeMessagesListener() {
+        if (messagesListener != null)
+            messagesRef.removeEventListener(messagesListener);
     }
 
     private void getLastMsgId() {

@@ -61,7 +61,7 @@ public class GroupMessagesActivity extends BaseActivity implements GroupMessages
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             groupInfo = (GroupInfo) bundle.getSerializable("groupInfo");
-            groupPosition = bundle.getInt("groupPosition");
+            groupPosition = bundle.getInt("groupPosition", -1);
             requestCode = bundle.getInt("requestCode");
             if (groupInfo != null) {
                 // The user counts as admin only when they created the group. This decides which
@@ -132,6 +132,7 @@ public class GroupMessagesActivity extends BaseActivity implements GroupMessages
                 }
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
+                showError(error.getMessage());
             }
         }
     }
@@ -148,5 +149,12 @@ public class GroupMessagesActivity extends BaseActivity implements GroupMessages
             setResult(requestCode, intent);
         }
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (groupMessagesPresenter != null)
+            groupMessagesPresenter.removeMessagesListener();
+        super.onDestroy();
     }
 }

@@ -120,7 +120,8 @@ public class GroupMessagesAdapter extends RecyclerView.Adapter<GroupMessagesAdap
         // example, "2020-01-02 10:15:30" becomes "2020-01-02 10:15".
         String msgTime=TimeUtil.getTimeFormated(message.getCreated_at(),"yyyy-MM-dd HH:mm:ss","yyyy-MM-dd HH:mm");
         viewHolder.tvMessageTime.setText(msgTime);
-       if (viewHolder instanceof ViewHolderReceiver) {
+       // A message without sender info leaves the name and avatar as they are.
+       if (viewHolder instanceof ViewHolderReceiver && message.getSender() != null) {
             UserLiveChatInfo userLiveChatInfo = message.getSender();
             ((ViewHolderReceiver) viewHolder).tvMessageSender.setText(userLiveChatInfo.getUsername());
            // With no profile image the placeholder is set directly. This also resets a recycled
@@ -201,16 +202,16 @@ public class GroupMessagesAdapter extends RecyclerView.Adapter<GroupMessagesAdap
                     break;
                 case R.id.menuItemBlock:
                     UserLiveChatInfo userLiveChatInfo = message.getSender();
-                    groupMsgView.blockMember(userLiveChatInfo.getUser_id());
+                    groupMsgView.blockMember(message.getSender_id());
                     // The "blocked" toast shows right after the block call is handed off, without
                     // waiting for it to finish.
-                    Toast.makeText(groupMsgView.getViewContext(), userLiveChatInfo.getUsername() + " is now blocked", Toast.LENGTH_LONG).show();
+                    Toast.makeText(groupMsgView.getViewContext(), (userLiveChatInfo != null ? userLiveChatInfo.getUsername() : "Member") + " is now blocked", Toast.LENGTH_LONG).show();
                     shouldHandled = true;
                     break;
                 case R.id.menuItemDeleteUser:
                     // The adapter is passed as the OnPerformAction callback, so OnSuccess shows
                     // the removal toast.
-                    AppUiManager.getInstance().openExitGroupDialog(groupMsgView.getViewContext(),R.layout.dialog_remove_user_from_group,groupId,message.getSender().getUser_id(),GroupMessagesAdapter.this);
+                    AppUiManager.getInstance().openExitGroupDialog(groupMsgView.getViewContext(),R.layout.dialog_remove_user_from_group,groupId,message.getSender_id(),GroupMessagesAdapter.this);
                     shouldHandled = true;
                     break;
             }

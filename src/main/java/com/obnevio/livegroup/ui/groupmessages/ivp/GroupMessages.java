@@ -14,7 +14,7 @@ public interface GroupMessages {
         void addNewMessage(Message newMessage);
 
         /**
-         * The id passed in is the sender's user id, taken from Message.getSender().
+         * The id passed in is the sender's user id, taken from Message.getSender_id().
          */
         void blockMember(String id);
     }
@@ -27,5 +27,10 @@ public interface GroupMessages {
         void sendNewMsg(String message, String groupId);
 
         void blockMember(String id);
+
+        /**
+         * Stops the chat's messages reaching the view, once the screen is gone.
+         */
+        void removeMessagesListener();
     }
 }

@@ -33,6 +33,8 @@ public class GroupMessagesPresenter implements GroupMessages.Presenter {
 
     private GroupMessages.View groupMessageView;
     private String chatID;
+    private DatabaseReference messagesRef;
+    private ChildEventListener messagesListener;
 
 
     public GroupMessagesPresenter(GroupMessages.View groupMessageView) {
@@ -198,9 +200,9 @@ public class GroupMessagesPresenter implements GroupMessages.Presenter {
     }
 
     /**
-     * Each call adds a new child listener and never removes it, so calling this twice would
-     * deliver every message twice. onChildAdded first replays all existing messages, then reports
-     * new ones.
+     * Each call adds a new child listener, kept until removeMessagesListener, so calling this twice
+     * would deliver every message twice. onChildAdded first replays all existing messages, then
+     * reports new ones.
      */
     private void getMessagesWithFriend() {
         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
@@ -213,8 +215,8 @@ public class GroupMessagesPresenter implements GroupMessages.Presenter {
 
 
 
-        myRef.child(chatID)
-                .child("messages")
+        messagesRef = myRef.child(chatID).child("messages");
+        messagesListener = messagesRef
                 .addChildEventListener(new ChildEventListener() {
                     @Override
                     public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
@@ -246,13 +248,19 @@ public class GroupMessagesPresenter implements GroupMessages.Presenter {
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-
+                        groupMessageView.showError(databaseError.getMessage());
                     }
                 });
 
         // Marks the newest existing message as seen by this user when the chat opens.
         getLastMsgId();
 
+    }
+
+    @Override
+    public void removeMessagesListener() {
+        if (messagesListener != null)
+            messagesRef.removeEventListener(messagesListener);
     }
 
     private void getLastMsgId() {

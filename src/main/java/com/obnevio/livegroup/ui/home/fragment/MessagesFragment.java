@@ -91,18 +91,14 @@ public class MessagesFragment extends BaseFragment implements Messages.View {
     @Override
     public void onResume() {
         super.onResume();
-        // Registered on every onResume, balanced only by the conditional unregister in onStop.
+        // Registered on every onResume, balanced by the unregister in onPause.
         getActivity().registerReceiver(friendNotificationBroadCast,friendNotificationIntentFilter);
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-        // The receiver is unregistered only when isRestricted() returns true; otherwise it stays
-        // registered after onStop.
-        if(getActivity().isRestricted()){
-            getActivity().unregisterReceiver(friendNotificationBroadCast);
-        }
+    public void onPause() {
+        super.onPause();
+        getActivity().unregisterReceiver(friendNotificationBroadCast);
     }
 
     @Override

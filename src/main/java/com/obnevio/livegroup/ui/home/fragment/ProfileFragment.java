@@ -67,9 +67,9 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 }
             }
 
-            // Display name is lower-cased for display; a signed-in user without a display name
-            // would throw here.
-            tvUserProfileName.setText(firebaseUser.getDisplayName().toLowerCase());
+            // Display name is lower-cased for display; a user without one shows no name.
+            if (firebaseUser.getDisplayName() != null)
+                tvUserProfileName.setText(firebaseUser.getDisplayName().toLowerCase());
             vpriUserEmail.setTvRowValue(firebaseUser.getEmail());
         }
 

@@ -16,7 +16,9 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -25,6 +27,8 @@ import retrofit2.Response;
 public class MessagesPresenter implements Messages.Presenter {
     private Messages.View messagesView;
     private Call<MessagesResponse> groupsResponseCall;
+    /** The online listeners of the list shown now, each with the reference it listens on. */
+    private Map<ValueEventListener, DatabaseReference> onlineListeners = new HashMap<>();
 
     public MessagesPresenter(Messages.View messagesView) {
         this.messagesView = messagesView;
@@ -69,18 +73,21 @@ public class MessagesPresenter implements Messages.Presenter {
 
     @Override
     public void getUsersOnlineStates(final List<UserMessages> userMessagesList) {
+        removeOnlineListeners();
         DatabaseReference myRef = FirebaseDatabase.getInstance().getReference("online");
         // Watch each chat partner's online flag and refresh the list whenever it changes
         for (int i = 0; i < userMessagesList.size(); i++) {
             UserLiveChatInfo friend = userMessagesList.get(i).getParticipants().get(0);
-            final int finalI = i;
-            myRef.child(friend.getUser_id()).addValueEventListener(new ValueEventListener() {
+            // The row itself, not its index: a deleted chat's row leaves the list.
+            final UserMessages userMessages = userMessagesList.get(i);
+            DatabaseReference friendRef = myRef.child(friend.getUser_id());
+            onlineListeners.put(friendRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     Boolean isOnline = (Boolean) dataSnapshot.getValue();
                     if (isOnline != null) {
                         friend.setOnline(isOnline);
-                        userMessagesList.get(finalI).getParticipants().set(0, friend);
+                        userMessages.getParticipants().set(0, friend);
                         messagesView.updateMessagesDataList(userMessagesList);
                     }
                 }
@@ -89,8 +96,15 @@ public class MessagesPresenter implements Messages.Presenter {
                 public void onCancelled(DatabaseError databaseError) {
                     Log.d("isOnlineError", databaseError.getMessage());
                 }
-            });
+            }), friendRef);
         }
+    }
+
+    /** Earlier lists' listeners would put their stale lists back on the screen. */
+    private void removeOnlineListeners() {
+        for (Map.Entry<ValueEventListener, DatabaseReference> listener : onlineListeners.entrySet())
+            listener.getValue().removeEventListener(listener.getKey());
+        onlineListeners.clear();
     }
 
     @Override
@@ -104,5 +118,6 @@ public class MessagesPresenter implements Messages.Presenter {
         if (groupsResponseCall != null && !groupsResponseCall.isCanceled()) {
             groupsResponseCall.cancel();
         }
+        removeOnlineListeners();
     }
 }

@@ -163,6 +163,7 @@ public class EditGroupDialog extends Dialog implements EditGroup.View, OnDialogA
 
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
+                showError(error.getMessage());
             }
         }
 

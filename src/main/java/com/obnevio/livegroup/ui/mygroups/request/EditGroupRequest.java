@@ -3,10 +3,12 @@ package com.obnevio.livegroup.ui.mygroups.request;
 import com.obnevio.livegroup.ui.mygroups.response.EditGroupResponse;
 
 import retrofit2.Call;
-import retrofit2.http.GET;
-import retrofit2.http.Query;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 public interface EditGroupRequest {
-    @GET("groups/edit")
-    Call<EditGroupResponse> editGroup(@Query("data") String data);
+    @FormUrlEncoded
+    @POST("groups/edit")
+    Call<EditGroupResponse> editGroup(@Field("data") String data);
 }

@@ -69,7 +69,8 @@ public class JoinGroupPresenter implements JoinGroup.Presenter {
             @Override
             public void onFailure(Call<JoinGroupResponse> call, Throwable t) {
                 joinGroupView.hideProgressDialog();
-                joinGroupView.showError(t.getMessage());
+                if (!call.isCanceled())
+                    joinGroupView.showError(t.getMessage());
             }
         });
     }

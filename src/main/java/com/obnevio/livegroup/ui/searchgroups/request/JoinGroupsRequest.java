@@ -3,10 +3,12 @@ package com.obnevio.livegroup.ui.searchgroups.request;
 import com.obnevio.livegroup.ui.searchgroups.response.JoinGroupResponse;
 
 import retrofit2.Call;
-import retrofit2.http.GET;
-import retrofit2.http.Query;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 public interface JoinGroupsRequest {
-    @GET("groups/member/add")
-    Call<JoinGroupResponse> joinGroup(@Query("data") String data);
+    @FormUrlEncoded
+    @POST("groups/member/add")
+    Call<JoinGroupResponse> joinGroup(@Field("data") String data);
 }

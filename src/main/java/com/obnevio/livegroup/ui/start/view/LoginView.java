@@ -177,8 +177,8 @@ public class LoginView extends BaseView implements View.OnClickListener {
 
     ////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
     private void handleSignInResult(GoogleSignInResult result) {
-        Log.d(TAG, "handleSignInResult:" + result.isSuccess());
-        if (result.isSuccess()) {
+        Log.d(TAG, "handleSignInResult:" + (result != null && result.isSuccess()));
+        if (result != null && result.isSuccess()) {
             GoogleSignInAccount acct = result.getSignInAccount();
             mAuthPresenter.loginGoogleUser(acct);
         } else {
@@ -204,8 +204,8 @@ public class LoginView extends BaseView implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == RC_SIGN_IN_GOOGLE) {
-            // The Google result is built from the returned intent even when the user backed out;
-            // handleSignInResult then reports it as a failure.
+            // The Google result is built from the returned intent even when the user backed out, or
+            // is null without one; handleSignInResult then reports it as a failure.
             GoogleSignInResult result = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleSignInResult(result);
         } else if (requestCode == RC_SIGN_IN_FACEBOOK) {
