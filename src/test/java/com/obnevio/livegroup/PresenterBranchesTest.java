@@ -142,6 +142,8 @@ public class PresenterBranchesTest extends LiveGroupTestCase {
         idle();
         assertEquals(View.GONE, activity.findViewById(R.id.tvErrorMsg).getVisibility());
 
+        // a server of its own: OkHttp 3.14 can loop reconnecting to the one whose call was cancelled
+        System.setProperty("livegroup.api", brokenServer(300));
         ActivityController<SearchGroupsActivity> uncancelled = Robolectric.buildActivity(SearchGroupsActivity.class).setup();
         final SearchGroupsActivity second = uncancelled.get();
         field = second.findViewById(R.id.etSearch);
