@@ -26,9 +26,9 @@ public abstract class BaseActivity extends AppCompatActivity implements OnContro
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_base);
-        toolBarView = (ToolBarView) findViewById(R.id.toolBarView);
+        toolBarView = findViewById(R.id.toolBarView);
 
-        FrameLayout childContainer = (FrameLayout) findViewById(R.id.layoutBaseActivityContainer);
+        FrameLayout childContainer = findViewById(R.id.layoutBaseActivityContainer);
         View child = getLayoutInflater().inflate(getChildId(), childContainer, false);
         childContainer.addView(child);
 

@@ -25,10 +25,10 @@ public abstract class BaseLoadingActivity extends BaseActivity implements BaseFr
 
     @Override
     protected void initChild(View layoutContainer) {
-        progressLoadingNews = (ProgressBar) layoutContainer.findViewById(R.id.progressLoadingNews);
-        tvErrorMsg = (TextView) layoutContainer.findViewById(R.id.tvErrorMsg);
+        progressLoadingNews = layoutContainer.findViewById(R.id.progressLoadingNews);
+        tvErrorMsg = layoutContainer.findViewById(R.id.tvErrorMsg);
 
-        FrameLayout childContainer = (FrameLayout) layoutContainer.findViewById(R.id.layoutBaseFragmentContainer);
+        FrameLayout childContainer = layoutContainer.findViewById(R.id.layoutBaseFragmentContainer);
         childContainer.addView(getLayoutInflater().inflate(getChildLayout(), childContainer, false));
 
         initChildViews(layoutContainer);

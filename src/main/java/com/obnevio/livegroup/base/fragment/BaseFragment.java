@@ -32,10 +32,10 @@ public abstract class BaseFragment extends Fragment implements BaseFragmentIVP.V
         // itself.
         View layoutContainer = inflater.inflate(R.layout.fragment_base_layout,container,false);
 
-        progressLoadingNews = (ProgressBar) layoutContainer.findViewById(R.id.progressLoadingNews);
-        tvErrorMsg = (TextView) layoutContainer.findViewById(R.id.tvErrorMsg);
+        progressLoadingNews = layoutContainer.findViewById(R.id.progressLoadingNews);
+        tvErrorMsg = layoutContainer.findViewById(R.id.tvErrorMsg);
 
-        FrameLayout childContainer = (FrameLayout) layoutContainer.findViewById(R.id.layoutBaseFragmentContainer);
+        FrameLayout childContainer = layoutContainer.findViewById(R.id.layoutBaseFragmentContainer);
         // The child layout goes into the frame before initChildViews runs, so subclasses can find
         // their own views from the outer root.
         childContainer.addView(LayoutInflater.from(getContext()).inflate(getChildLayout(),container,false));

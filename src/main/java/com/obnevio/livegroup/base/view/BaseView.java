@@ -35,7 +35,7 @@ public abstract class BaseView extends LinearLayout implements AppIVP.View {
         // they must not rely on them.
         layoutInflater.inflate(R.layout.view_base_layout,this);
 
-        FrameLayout layoutBaseViewContent=(FrameLayout)findViewById(R.id.layoutBaseViewContent);
+        FrameLayout layoutBaseViewContent=findViewById(R.id.layoutBaseViewContent);
         layoutBaseViewContent.addView(layoutInflater.inflate(getChildViewId(),layoutBaseViewContent,false));
 
         initView(layoutBaseViewContent);

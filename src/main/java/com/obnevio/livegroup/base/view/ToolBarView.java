@@ -50,10 +50,10 @@ public class ToolBarView extends LinearLayout implements View.OnClickListener {
     private void init(Context context){
         this.context=context;
         LayoutInflater.from(context).inflate(R.layout.toolbar,this);
-        toolbar_title=(TextView) findViewById(R.id.toolbar_title);
-        btn_search=(ImageButton) findViewById(R.id.btn_search);
+        toolbar_title=findViewById(R.id.toolbar_title);
+        btn_search=findViewById(R.id.btn_search);
         btn_search.setOnClickListener(this);
-        etSearch=(EditText) findViewById(R.id.etSearch);
+        etSearch=findViewById(R.id.etSearch);
         etSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {

@@ -62,14 +62,14 @@ public class CreateGroupDialog extends Dialog implements CreateGroup.View, OnDia
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
 
-        group_image = (CircleImageView) findViewById(R.id.group_image);
-        imgChangePhoto = (ImageView) findViewById(R.id.imgChangePhoto);
+        group_image = findViewById(R.id.group_image);
+        imgChangePhoto = findViewById(R.id.imgChangePhoto);
         imgChangePhoto.setOnClickListener(this);
-        etGroupName = (AppCompatEditText) findViewById(R.id.etGroupName);
-        etGroupDescription = (AppCompatEditText) findViewById(R.id.etGroupDescription);
-        etGroupPassword = (AppCompatEditText) findViewById(R.id.etGroupPassword);
+        etGroupName = findViewById(R.id.etGroupName);
+        etGroupDescription = findViewById(R.id.etGroupDescription);
+        etGroupPassword = findViewById(R.id.etGroupPassword);
 
-        Switch swtGroupType = (Switch) findViewById(R.id.swtGroupType);
+        Switch swtGroupType = findViewById(R.id.swtGroupType);
         swtGroupType.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -78,7 +78,7 @@ public class CreateGroupDialog extends Dialog implements CreateGroup.View, OnDia
             }
         });
 
-        Button btnCreateGroup = (Button) findViewById(R.id.btnCreateGroup);
+        Button btnCreateGroup = findViewById(R.id.btnCreateGroup);
         btnCreateGroup.setOnClickListener(this);
 
         createGroupPresenter = new CreateGroupPresenter(this);

@@ -46,12 +46,12 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 
         FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
 
-        profileImage = (CircleImageView) findViewById(R.id.profile_image);
-        imgChangePhoto = (ImageView) findViewById(R.id.imgChangePhoto);
+        profileImage = findViewById(R.id.profile_image);
+        imgChangePhoto = findViewById(R.id.imgChangePhoto);
         imgChangePhoto.setOnClickListener(this);
-        edUserProfileName = (AppCompatEditText) findViewById(R.id.edUserProfileName);
-        edUserProfileEmail = (AppCompatEditText) findViewById(R.id.edUserProfileEmail);
-        edUserProfileNewPassword = (AppCompatEditText) findViewById(R.id.edUserProfileNewPassword);
+        edUserProfileName = findViewById(R.id.edUserProfileName);
+        edUserProfileEmail = findViewById(R.id.edUserProfileEmail);
+        edUserProfileNewPassword = findViewById(R.id.edUserProfileNewPassword);
 
         if (firebaseUser != null) {
             Uri firebaseUserPhoto = firebaseUser.getPhotoUrl();
@@ -67,7 +67,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
             edUserProfileEmail.setText(firebaseUser.getEmail());
         }
 
-        AppCompatButton btnSaveChanges = (AppCompatButton) findViewById(R.id.btnSaveChanges);
+        AppCompatButton btnSaveChanges = findViewById(R.id.btnSaveChanges);
         btnSaveChanges.setOnClickListener(this);
 
         editProfilePresenter = new EditProfilePresenter(this);

@@ -39,9 +39,9 @@ public class DialogEditPassword extends Dialog implements EditPassword.View{
 
         editPassPresenter = new EditPasswordPresenter(this);
 
-        final AppCompatEditText edUserProfileNewPassword = (AppCompatEditText) findViewById(R.id.edUserProfileNewPassword);
+        final AppCompatEditText edUserProfileNewPassword = findViewById(R.id.edUserProfileNewPassword);
 
-        AppCompatButton btnSaveChanges = (AppCompatButton) findViewById(R.id.btnSaveChanges);
+        AppCompatButton btnSaveChanges = findViewById(R.id.btnSaveChanges);
         btnSaveChanges.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

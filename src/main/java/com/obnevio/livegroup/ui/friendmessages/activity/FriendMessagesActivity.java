@@ -62,15 +62,15 @@ public class FriendMessagesActivity extends BaseActivity implements FriendMessag
         if (friendId != null) {
             friendMessagesPresenter = new FriendMessagesPresenter(this);
             friendMessagesPresenter.checkChatCreatedBefore(friendId);
-            etUserInput = (AppCompatEditText) findViewById(R.id.etUserInput);
-            AppCompatImageButton imgBtnUploadImg = (AppCompatImageButton) findViewById(R.id.imgBtnUploadImg);
+            etUserInput = findViewById(R.id.etUserInput);
+            AppCompatImageButton imgBtnUploadImg = findViewById(R.id.imgBtnUploadImg);
             imgBtnUploadImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     AppUiManager.getInstance().startCropActivity(FriendMessagesActivity.this);
                 }
             });
-            AppCompatImageButton imgBtnSendMsg = (AppCompatImageButton) findViewById(R.id.imgBtnSendMsg);
+            AppCompatImageButton imgBtnSendMsg = findViewById(R.id.imgBtnSendMsg);
             // A final copy is needed for the anonymous listener to capture.
             final String finalFriendId = friendId;
             imgBtnSendMsg.setOnClickListener(new View.OnClickListener() {
@@ -83,7 +83,7 @@ public class FriendMessagesActivity extends BaseActivity implements FriendMessag
                 }
             });
 
-            RecyclerView rcvChat = (RecyclerView) findViewById(R.id.rcvChat);
+            RecyclerView rcvChat = findViewById(R.id.rcvChat);
             layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
             rcvChat.setLayoutManager(layoutManager);
             friendMessagesAdapter = new FriendMessagesAdapter(this, messageList);

@@ -55,7 +55,7 @@ public class HomeActivity extends BaseActivity {
 
     @Override
     protected void initChild(View baseActivityView) {
-        BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.navigation);
+        BottomNavigationView navigation = findViewById(R.id.navigation);
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener );
         // Setting the selected item also fires the listener, so the messages fragment is loaded
         // when the screen opens.

@@ -46,9 +46,9 @@ public class DeleteGroupDialog extends Dialog implements View.OnClickListener, D
         if (getWindow() != null)
             getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-        Button btnNo = (Button) findViewById(R.id.btnNo);
+        Button btnNo = findViewById(R.id.btnNo);
         btnNo.setOnClickListener(this);
-        Button btnYes = (Button) findViewById(R.id.btnYes);
+        Button btnYes = findViewById(R.id.btnYes);
         btnYes.setOnClickListener(this);
 
         // Created only in onCreate, so the presenter is null until the dialog is shown; the cancel

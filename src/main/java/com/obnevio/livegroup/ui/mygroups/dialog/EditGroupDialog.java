@@ -76,14 +76,14 @@ public class EditGroupDialog extends Dialog implements EditGroup.View, OnDialogA
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
 
-        group_image = (CircleImageView) findViewById(R.id.group_image);
-        imgChangePhoto = (ImageView) findViewById(R.id.imgChangePhoto);
+        group_image = findViewById(R.id.group_image);
+        imgChangePhoto = findViewById(R.id.imgChangePhoto);
         imgChangePhoto.setOnClickListener(this);
-        etGroupName = (AppCompatEditText) findViewById(R.id.etGroupName);
-        etGroupDescription = (AppCompatEditText) findViewById(R.id.etGroupDescription);
-        etGroupPassword = (AppCompatEditText) findViewById(R.id.etGroupPassword);
+        etGroupName = findViewById(R.id.etGroupName);
+        etGroupDescription = findViewById(R.id.etGroupDescription);
+        etGroupPassword = findViewById(R.id.etGroupPassword);
 
-        swtGroupType = (Switch) findViewById(R.id.swtGroupType);
+        swtGroupType = findViewById(R.id.swtGroupType);
         swtGroupType.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -97,7 +97,7 @@ public class EditGroupDialog extends Dialog implements EditGroup.View, OnDialogA
             }
         });
 
-        Button btnCreateGroup = (Button) findViewById(R.id.btnCreateGroup);
+        Button btnCreateGroup = findViewById(R.id.btnCreateGroup);
         btnCreateGroup.setOnClickListener(this);
         btnCreateGroup.setText("Edit Group");
 

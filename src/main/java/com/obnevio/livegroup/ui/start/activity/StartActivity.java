@@ -21,8 +21,8 @@ public class StartActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start);
 
-        loginView = (LoginView) findViewById(R.id.loginView);
-        RegistrationView registrationView = (RegistrationView) findViewById(R.id.registrationView);
+        loginView = findViewById(R.id.loginView);
+        RegistrationView registrationView = findViewById(R.id.registrationView);
         loginView.setRegView(registrationView);
         registrationView.setLoginView(loginView);
     }

@@ -73,10 +73,10 @@ public class LoginView extends BaseView implements View.OnClickListener {
     protected void initView(final View container) {
         mAuthPresenter = new LiveGroupAuthPresenter(this);
 
-        Button btnSignIn = (Button) findViewById(R.id.btnSignIn);
+        Button btnSignIn = findViewById(R.id.btnSignIn);
         btnSignIn.setOnClickListener(this);
 
-        TextView tvShowRegScreen = (TextView) findViewById(R.id.tvShowRegSreen);
+        TextView tvShowRegScreen = findViewById(R.id.tvShowRegSreen);
         tvShowRegScreen.setOnClickListener(this);
 
         etUserEmail = container.findViewById(R.id.etUserEmail);
@@ -84,7 +84,7 @@ public class LoginView extends BaseView implements View.OnClickListener {
 
         ///////////////////////////SignIn with facebook////////////////////////////////////
         mCallbackManager = CallbackManager.Factory.create();
-        LoginButton btnSignInFacebook = (LoginButton) findViewById(R.id.btnSignInFacebook);
+        LoginButton btnSignInFacebook = findViewById(R.id.btnSignInFacebook);
         // Both permissions are requested up front; the presenter only gets the access token, not
         // the profile.
         btnSignInFacebook.setReadPermissions("email", "public_profile");
@@ -124,12 +124,12 @@ public class LoginView extends BaseView implements View.OnClickListener {
                 } /* OnConnectionFailedListener */)
                 .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
                 .build();
-        SignInButton btnSignInGoogle = (SignInButton) findViewById(R.id.btnSignInGoogle);
+        SignInButton btnSignInGoogle = findViewById(R.id.btnSignInGoogle);
         btnSignInGoogle.setOnClickListener(this);
 
 
         /////////////////////////////////SignIn with Twitter ////////////////////////////////////////////////////////////////////////////
-        btnSignInTwitter = (TwitterLoginButton) findViewById(R.id.btnSignInTwitter);
+        btnSignInTwitter = findViewById(R.id.btnSignInTwitter);
         btnSignInTwitter.setCallback(new Callback<TwitterSession>() {
             @Override
             public void success(Result<TwitterSession> result) {

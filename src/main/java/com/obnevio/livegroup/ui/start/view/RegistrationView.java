@@ -41,13 +41,13 @@ public class RegistrationView extends BaseView implements View.OnClickListener {
     protected void initView(View container) {
         mAuthPresenter = new LiveGroupAuthPresenter(this);
 
-        TextView tvShowloginScreen = (TextView) container.findViewById(R.id.tvShowloginScreen);
+        TextView tvShowloginScreen = container.findViewById(R.id.tvShowloginScreen);
         tvShowloginScreen.setOnClickListener(this);
 
         etUserName = container.findViewById(R.id.etUserName);
         etUserEmail = container.findViewById(R.id.etUserEmail);
         etUserPassword = container.findViewById(R.id.etUserPassword);
-        Button btnSignUp = (Button) container.findViewById(R.id.btnSignUp);
+        Button btnSignUp = container.findViewById(R.id.btnSignUp);
         btnSignUp.setOnClickListener(this);
     }
 
