@@ -127,7 +127,7 @@ public class FriendMessagesPresenter implements FriendMessages.Presenter {
 
         DatabaseReference groupRef = myChat.child("group");
         // Stored as false to mark a one-to-one chat.
-        groupRef.setValue(Boolean.valueOf(false)); // false for say no group
+        groupRef.setValue(false); // false for say no group
 
         getMessagesWithFriend();
     }

@@ -151,9 +151,8 @@ public class EditGroupDialog extends Dialog implements EditGroup.View, OnDialogA
     // Receives the cropped group image forwarded from the hosting activity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 203 is the request code the crop library uses for its crop activity; other results are
-        // ignored.
-        if (requestCode == 203) {
+        // Only the crop activity's result is handled; other results are ignored.
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == Activity.RESULT_OK) {
                 Uri resultUri = result.getUri();
