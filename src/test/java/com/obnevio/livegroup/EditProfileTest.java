@@ -45,12 +45,7 @@ public class EditProfileTest extends LiveGroupTestCase {
         click(activity.findViewById(R.id.imgChangePhoto));
         answerCrop(activity);
         save("Ann Smith", "ann.smith@example.com", "new-secret");
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        });
+        waitForFinish(activity);
 
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         assertEquals("ann smith", user.getDisplayName());
@@ -123,12 +118,7 @@ public class EditProfileTest extends LiveGroupTestCase {
         click(activity.findViewById(R.id.imgChangePhoto));
         answerCrop(activity);
         save("ann", "ann@example.com", "");
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        });
+        waitForFinish(activity);
         assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
     }
 }

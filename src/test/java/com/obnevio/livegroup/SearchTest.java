@@ -94,12 +94,7 @@ public class SearchTest extends LiveGroupTestCase {
 
         type(dialog.findViewById(R.id.etGroupPassword), "trail");
         click(dialog.findViewById(R.id.btnYesJoinGroup));
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        });
+        waitForFinish(activity);
         chat = shadowOf(activity).getNextStartedActivity();
         assertEquals(GroupMessagesActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(club.getGroup_id(), ((GroupInfo) chat.getSerializableExtra("groupInfo")).getGroup_id());
